@@ -1,0 +1,83 @@
+package org.cocos2dx.hellocpp;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import cn.bmob.v3.BmobObject;
+
+import com.fenravo.game.Fenravo;
+import com.fenravo.game.common.FenravoUtil;
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * What the tests share: HelloCpp started as Android starts it, after clearing what earlier tests
+ * left in static fields, and an image server on 127.0.0.1.
+ */
+final class Host {
+
+	/** Paths the image server was asked for, in order. */
+	static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	private static HttpServer server;
+
+	/**
+	 * Forgets FenravoUtil's singleton (it keeps the first test's preferences), the Bmob
+	 * replacement's rows and the ads of earlier starts; image downloads run on the calling thread.
+	 */
+	static void reset() throws Exception {
+		Field util = FenravoUtil.class.getDeclaredField("fenravoUtil");
+		util.setAccessible(true);
+		util.set(null, null);
+		Field tables = BmobObject.class.getDeclaredField("TABLES");
+		tables.setAccessible(true);
+		((Map<?, ?>) tables.get(null)).clear();
+		Fenravo.fullAdsList.clear();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	static HelloCpp start() {
+		return Robolectric.buildActivity(HelloCpp.class).setup().get();
+	}
+
+	/** Runs what the main thread has pending, such as finished downloads. */
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Starts a server on 127.0.0.1 that answers a path under /missing with 404 and any other with
+	 * the path's bytes, and returns its base URL.
+	 */
+	static String serve() throws Exception {
+		requests.clear();
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			requests.add(path);
+			byte[] body = path.getBytes(UTF_8);
+			exchange.sendResponseHeaders(path.startsWith("/missing") ? 404 : 200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	static void stopServer() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+}
