@@ -34,10 +34,6 @@ public class Recommend extends BmobObject {
 		return icon2;
 	}
 
-	public void setIcon2(GameInfo icon2) {
-		this.icon2 = icon2;
-	}
-
 	public GameInfo getIcon3() {
 		return icon3;
 	}
@@ -48,10 +44,6 @@ public class Recommend extends BmobObject {
 
 	public GameInfo getIcon4() {
 		return icon4;
-	}
-
-	public void setIcon4(GameInfo icon4) {
-		this.icon4 = icon4;
 	}
 
 	public GameInfo getIcon5() {
