@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import cn.bmob.v3.BmobObject;
+import cn.bmob.v3.listener.SaveListener;
 
 import com.fenravo.game.Fenravo;
 import com.fenravo.game.common.FenravoUtil;
@@ -30,6 +31,15 @@ final class Host {
 	/** Paths the image server was asked for, in order. */
 	static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private static HttpServer server;
+
+	/** For rows the tests save: the Bmob replacement answers before save returns. */
+	static final SaveListener NO_REPLY = new SaveListener() {
+		public void onSuccess() {
+		}
+
+		public void onFailure(int code, String msg) {
+		}
+	};
 
 	/**
 	 * Forgets FenravoUtil's singleton (it keeps the first test's preferences), the Bmob

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 
 import cn.bmob.v3.datatype.BmobFile;
-import cn.bmob.v3.listener.SaveListener;
 
 import com.fenravo.game.Global;
 import com.fenravo.game.bmob.entity.GameInfo;
@@ -106,7 +105,7 @@ public class RecommendTest {
 		game.setExitRate(exitRate);
 		game.setExitUrl(exitUrl == null ? null : new BmobFile(exitUrl));
 		game.setIconUrl(iconUrl == null ? null : new BmobFile(iconUrl));
-		game.save(null, NO_REPLY);
+		game.save(null, Host.NO_REPLY);
 		return game;
 	}
 
@@ -116,14 +115,6 @@ public class RecommendTest {
 		recommend.setIcon1(icon1);
 		recommend.setIcon3(icon3);
 		recommend.setIcon5(icon5);
-		recommend.save(null, NO_REPLY);
+		recommend.save(null, Host.NO_REPLY);
 	}
-
-	private static final SaveListener NO_REPLY = new SaveListener() {
-		public void onSuccess() {
-		}
-
-		public void onFailure(int code, String msg) {
-		}
-	};
 }
