@@ -17,6 +17,8 @@ import com.umeng.analytics.MobclickAgent;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.json.JSONObject;
 
+import social.SignInShareService;
+
 public class HelloCpp extends Cocos2dxActivity {
 	
 	/**
@@ -48,6 +50,10 @@ public class HelloCpp extends Cocos2dxActivity {
 		Fenravo.bannerAds = AdmobUtil.getInstance();
 		// The same AdmobUtil instance serves as both the banner and an interstitial entry.
 		Fenravo.fullAdsList.add(AdmobUtil.getInstance());
+		
+		SignInShareService signInShare = new SignInShareService();
+		Fenravo.iLogin = signInShare;
+		Fenravo.iShare = signInShare;
 	}
 	
 

@@ -9,6 +9,9 @@ import cn.bmob.v3.BmobObject;
 import cn.bmob.v3.listener.SaveListener;
 
 import com.fenravo.game.Fenravo;
+import com.fenravo.game.bmob.entity.LevelDetail;
+import com.fenravo.game.bmob.entity.LoginUser;
+import com.fenravo.game.bmob.helper.LeaderboardHelper;
 import com.fenravo.game.common.FenravoUtil;
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -54,6 +58,36 @@ final class Host {
 		((Map<?, ?>) tables.get(null)).clear();
 		Fenravo.fullAdsList.clear();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	/** Saves a LoginUser row, as another player of the game would have. */
+	static LoginUser user(String userId, int score, String headUrl) {
+		LoginUser user = new LoginUser();
+		user.setUserId(userId);
+		user.setUserName(userId);
+		user.setChannel("phone");
+		user.setHeadUrl(headUrl);
+		user.setScore(score);
+		user.setLevel(1);
+		user.save(null, NO_REPLY);
+		return user;
+	}
+
+	/** Saves a LevelDetail row. */
+	static void level(String userId, int level, int score, int starNum) {
+		LevelDetail detail = new LevelDetail();
+		detail.setUserId(userId);
+		detail.setLevel(level);
+		detail.setScore(score);
+		detail.setStarNum(starNum);
+		detail.save(null, NO_REPLY);
+	}
+
+	/** What a helper query hands its callback, which the Bmob replacement calls before returning. */
+	static Object result(Consumer<LeaderboardHelper.FinishCallback> query) {
+		final Object[] result = {"no answer"};
+		query.accept(object -> result[0] = object);
+		return result[0];
 	}
 
 	static HelloCpp start() {

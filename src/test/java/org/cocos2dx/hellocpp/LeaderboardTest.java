@@ -57,9 +57,9 @@ public class LeaderboardTest {
 
 		assertEquals(TOURIST, preferences.getString("account_tourist", null));
 		assertNull(preferences.getString("loginUser", null));
-		LoginUser tourist = (LoginUser) result(q -> helper().queryLoginUserByUserId(TOURIST, q));
+		LoginUser tourist = (LoginUser) Host.result(q -> helper().queryLoginUserByUserId(TOURIST, q));
 		assertEquals("tourist", tourist.getChannel());
-		List<?> levels = (List<?>) result(q -> helper().queryAllLevelDetail(TOURIST, q));
+		List<?> levels = (List<?>) Host.result(q -> helper().queryAllLevelDetail(TOURIST, q));
 		assertEquals(1, levels.size());
 		assertEquals(Integer.valueOf(1), ((LevelDetail) levels.get(0)).getLevel());
 		assertEquals(0, preferences.getInt(TOURIST + "_1", -1));
@@ -72,9 +72,9 @@ public class LeaderboardTest {
 	@Test
 	public void loadLeaderboardSyncsTheSavedUser() {
 		local("u1", 3, new int[] {100, 2}, new int[] {10, 1}, new int[] {30, 2});
-		LoginUser saved = user("u1", 0, "default");
-		level("u1", 1, 80, 3);
-		level("u1", 2, 40, 3);
+		LoginUser saved = Host.user("u1", 0, "default");
+		Host.level("u1", 1, 80, 3);
+		Host.level("u1", 2, 40, 3);
 
 		util.loadLeaderboard();
 
@@ -83,9 +83,9 @@ public class LeaderboardTest {
 		assertEquals(170, preferences.getInt("u1_score", 0));
 		assertEquals(4, preferences.getInt("u1_currLevel", 0));
 		assertEquals(0, preferences.getInt("u1_4", -1));
-		List<?> levels = (List<?>) result(q -> helper().queryAllLevelDetail("u1", q));
+		List<?> levels = (List<?>) Host.result(q -> helper().queryAllLevelDetail("u1", q));
 		assertEquals("1:100:3 2:40:3 3:30:2 ", describe(levels));
-		LoginUser user = (LoginUser) result(q -> helper().queryLoginUserByUserId("u1", q));
+		LoginUser user = (LoginUser) Host.result(q -> helper().queryLoginUserByUserId("u1", q));
 		assertEquals(saved.getObjectId(), user.getObjectId());
 		assertEquals(Integer.valueOf(170), user.getScore());
 		assertEquals(Integer.valueOf(4), user.getLevel());
@@ -105,7 +105,7 @@ public class LeaderboardTest {
 
 		assertEquals(Arrays.asList(true, true), logins);
 		assertEquals(1, countUsers(TOURIST));
-		assertEquals("tourist", ((LoginUser) result(q -> helper().queryLoginUserByUserId(TOURIST, q))).getChannel());
+		assertEquals("tourist", ((LoginUser) Host.result(q -> helper().queryLoginUserByUserId(TOURIST, q))).getChannel());
 	}
 
 	@Test
@@ -116,22 +116,22 @@ public class LeaderboardTest {
 		local("u1", 2, new int[] {0, 0}, new int[] {70, 3});
 		preferences.edit().putInt("u1_score", 70).commit();
 		util.addOrUpdateLevelDetail(2);
-		LevelDetail added = (LevelDetail) result(q -> helper().queryLevelDetailByLevel("u1", 2, q));
+		LevelDetail added = (LevelDetail) Host.result(q -> helper().queryLevelDetailByLevel("u1", 2, q));
 		assertEquals(added.getObjectId(), preferences.getString("u1_2_objectId", null));
 		assertEquals(Integer.valueOf(70), added.getScore());
 
 		local("u1", 2, new int[] {0, 0}, new int[] {90, 2});
 		preferences.edit().putInt("u1_score", 90).commit();
 		util.addOrUpdateLevelDetail(2);
-		List<?> levels = (List<?>) result(q -> helper().queryAllLevelDetail("u1", q));
+		List<?> levels = (List<?>) Host.result(q -> helper().queryAllLevelDetail("u1", q));
 		assertEquals("1:0:-1 2:90:2 ", describe(levels));
-		LoginUser user = (LoginUser) result(q -> helper().queryLoginUserByUserId("u1", q));
+		LoginUser user = (LoginUser) Host.result(q -> helper().queryLoginUserByUserId("u1", q));
 		assertEquals(Integer.valueOf(90), user.getScore());
 		assertEquals(Integer.valueOf(2), user.getLevel());
 
 		preferences.edit().putInt("u1_score", 10).putInt("u1_currLevel", 1).commit();
 		util.addOrUpdateLevelDetail(2);
-		user = (LoginUser) result(q -> helper().queryLoginUserByUserId("u1", q));
+		user = (LoginUser) Host.result(q -> helper().queryLoginUserByUserId("u1", q));
 		assertEquals(Integer.valueOf(90), user.getScore());
 		assertEquals(Integer.valueOf(2), user.getLevel());
 	}
@@ -141,10 +141,10 @@ public class LeaderboardTest {
 		String base = Host.serve();
 		preferences.edit().putString("loginUser", "u1").putInt("u1_score", 60).putInt("u1_1_score", 60).commit();
 		util.loadLeaderboard();
-		user("u90", 90, base + "/head/90.png");
-		user("u70", 70, base + "/head/70.png");
-		user("u50", 50, "default");
-		user("u10", 10, "");
+		Host.user("u90", 90, base + "/head/90.png");
+		Host.user("u70", 70, base + "/head/70.png");
+		Host.user("u50", 50, "default");
+		Host.user("u10", 10, "");
 		final List<Object> pages = new ArrayList<Object>();
 
 		util.loadRankList(1, 2, pages::add);
@@ -161,11 +161,11 @@ public class LeaderboardTest {
 
 	@Test
 	public void phoneUserCount() {
-		user("phone_1", 0, "default");
-		user("phone_2", 0, "default");
-		user("u3", 0, "default");
+		Host.user("phone_1", 0, "default");
+		Host.user("phone_2", 0, "default");
+		Host.user("u3", 0, "default");
 		util.loadLeaderboard();
-		assertEquals(2, result(q -> helper().queryPhoneUserCount(q)));
+		assertEquals(2, Host.result(q -> helper().queryPhoneUserCount(q)));
 	}
 
 	private LeaderboardHelper helper() {
@@ -179,34 +179,6 @@ public class LeaderboardTest {
 			edit.putInt(userId + "_" + (i + 1) + "_score", levels[i][0]).putInt(userId + "_" + (i + 1), levels[i][1]);
 		}
 		edit.commit();
-	}
-
-	static LoginUser user(String userId, int score, String headUrl) {
-		LoginUser user = new LoginUser();
-		user.setUserId(userId);
-		user.setUserName(userId);
-		user.setChannel("phone");
-		user.setHeadUrl(headUrl);
-		user.setScore(score);
-		user.setLevel(1);
-		user.save(null, Host.NO_REPLY);
-		return user;
-	}
-
-	static void level(String userId, int level, int score, int starNum) {
-		LevelDetail detail = new LevelDetail();
-		detail.setUserId(userId);
-		detail.setLevel(level);
-		detail.setScore(score);
-		detail.setStarNum(starNum);
-		detail.save(null, Host.NO_REPLY);
-	}
-
-	/** What a helper query hands its callback, which the Bmob replacement calls before returning. */
-	static Object result(java.util.function.Consumer<LeaderboardHelper.FinishCallback> query) {
-		final Object[] result = {"no answer"};
-		query.accept(object -> result[0] = object);
-		return result[0];
 	}
 
 	private static int countUsers(String userId) {
