@@ -33,7 +33,8 @@ public class BmobQuery<T> {
 	private final List<Condition> conditions = new ArrayList<Condition>();
 	private final List<String> includes = new ArrayList<String>();
 	private String order;
-	private int limit = -1;
+	/** With no limit set, the service answers at most 10 rows. */
+	private int limit = 10;
 	private int skip = 0;
 
 	/**
@@ -94,7 +95,7 @@ public class BmobQuery<T> {
 	public void findObjects(Context context, FindListener<T> listener) {
 		Class<T> type = (Class<T>) ((ParameterizedType) listener.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
 		List<JsonObject> rows = matches(type);
-		int end = (limit < 0) ? rows.size() : Math.min(rows.size(), skip + limit);
+		int end = Math.min(rows.size(), skip + limit);
 		List<T> result = new ArrayList<T>();
 		for (int i = skip; i < end; i++) {
 			JsonObject row = rows.get(i).deepCopy();

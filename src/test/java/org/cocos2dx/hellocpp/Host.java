@@ -15,6 +15,7 @@ import com.fenravo.game.bmob.helper.LeaderboardHelper;
 import com.fenravo.game.common.FenravoUtil;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -100,8 +101,9 @@ final class Host {
 	}
 
 	/**
-	 * Starts a server on 127.0.0.1 that answers a path under /missing with 404 and any other with
-	 * the path's bytes, and returns its base URL.
+	 * Starts a server on 127.0.0.1 that answers a path under /missing with 404, drops the
+	 * connection partway through one under /cut, answers any other with the path's bytes, and
+	 * returns its base URL.
 	 */
 	static String serve() throws Exception {
 		requests.clear();
@@ -110,6 +112,12 @@ final class Host {
 			String path = exchange.getRequestURI().getPath();
 			requests.add(path);
 			byte[] body = path.getBytes(UTF_8);
+			if (path.startsWith("/cut")) {
+				exchange.sendResponseHeaders(200, 0);
+				exchange.getResponseBody().write(body);
+				exchange.getResponseBody().flush();
+				throw new IOException("connection dropped");
+			}
 			exchange.sendResponseHeaders(path.startsWith("/missing") ? 404 : 200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();

@@ -3,8 +3,12 @@ package org.cocos2dx.hellocpp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.listener.CountListener;
@@ -26,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The leaderboard calls the native game makes, through FenravoUtil and the Bmob replacement.
@@ -89,6 +94,36 @@ public class LeaderboardTest {
 		assertEquals(saved.getObjectId(), user.getObjectId());
 		assertEquals(Integer.valueOf(170), user.getScore());
 		assertEquals(Integer.valueOf(4), user.getLevel());
+	}
+
+	/** More level rows than a query answers by default: every row is read, none inserted again. */
+	@Test
+	public void syncReadsEveryLevelRow() {
+		Host.user("u1", 0, "default");
+		for (int level = 1; level <= 12; level++) {
+			Host.level("u1", level, 10, 1);
+		}
+		preferences.edit().putString("loginUser", "u1").commit();
+
+		util.loadLeaderboard();
+
+		assertEquals(120, preferences.getInt("u1_score", 0));
+		assertEquals(13, preferences.getInt("u1_currLevel", 0));
+	}
+
+	/** With Wi-Fi off there is no MAC address, and the tourist is named by the Android id. */
+	@Test
+	public void touristWithoutMacAddress() {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setMacAddress(null);
+		shadowOf(Global.GAME_ACTIVITY.getSystemService(WifiManager.class)).setConnectionInfo(info);
+		Settings.Secure.putString(Global.GAME_ACTIVITY.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+
+		util.loadLeaderboard();
+		assertEquals("a1b2c3d4e5f60718", preferences.getString("account_tourist", null));
+		preferences.edit().remove("account_tourist").commit();
+		util.loginByTourist();
+		assertEquals("a1b2c3d4e5f60718", preferences.getString("loginUser", null));
 	}
 
 	@Test
@@ -161,11 +196,12 @@ public class LeaderboardTest {
 
 	@Test
 	public void phoneUserCount() {
-		Host.user("phone_1", 0, "default");
-		Host.user("phone_2", 0, "default");
+		for (int i = 1; i <= 12; i++) {
+			Host.user("phone_" + i, 0, "default");
+		}
 		Host.user("u3", 0, "default");
 		util.loadLeaderboard();
-		assertEquals(2, Host.result(q -> helper().queryPhoneUserCount(q)));
+		assertEquals(12, Host.result(q -> helper().queryPhoneUserCount(q)));
 	}
 
 	private LeaderboardHelper helper() {

@@ -49,6 +49,7 @@ public class RecommendTest {
 		game("com.a", 3, base + "/exit/a.png", null);
 		game("com.b", 5, base + "/exit/b.png", null);
 		game("com.c", 0, base + "/exit/c.png", null);
+		game("com.d", 2, null, null);
 		HelloCpp activity = Host.start();
 		Host.idle();
 
@@ -90,11 +91,13 @@ public class RecommendTest {
 	@Test
 	public void failedDownloadWritesNothing() throws Exception {
 		game("com.a", 3, base + "/missing/a.png", null);
+		game("com.b", 3, base + "/cut/b.png", null);
 		HelloCpp activity = Host.start();
 		Host.idle();
 
-		assertEquals(1, Host.requests.size());
+		assertEquals(2, Host.requests.size());
 		assertFalse(new File(activity.getFilesDir(), MD5.getMD5(base + "/missing/a.png")).exists());
+		assertFalse(new File(activity.getFilesDir(), MD5.getMD5(base + "/cut/b.png")).exists());
 		assertFalse(Global.getPreferences().contains("exitLoad"));
 		assertFalse(Global.getPreferences().contains("exitTime"));
 	}

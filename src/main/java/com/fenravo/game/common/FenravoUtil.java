@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.fenravo.game.Global;
@@ -68,10 +69,11 @@ public class FenravoUtil {
 		if(userId == null) {
 			// 如果未有登录信息，则使用游客信息
 			WifiManager wm = (WifiManager)Global.GAME_ACTIVITY.getSystemService(Context.WIFI_SERVICE);
-			// The tourist id is the Wi-Fi MAC address with its colons removed. This branch stores
-			// "account_tourist" but not "loginUser", so level and rank methods still see no
-			// current user afterwards.
-			userId = wm.getConnectionInfo().getMacAddress().replaceAll(":", "");
+			// The tourist id is the Wi-Fi MAC address with its colons removed, or the Android id
+			// when Wi-Fi is off and there is no MAC address. This branch stores "account_tourist"
+			// but not "loginUser", so level and rank methods still see no current user afterwards.
+			String mac = wm.getConnectionInfo().getMacAddress();
+			userId = (mac != null ? mac : Settings.Secure.getString(Global.GAME_ACTIVITY.getContentResolver(), Settings.Secure.ANDROID_ID)).replaceAll(":", "");
 			
 			SharedPreferences.Editor edit = preferences.edit();
 			edit.putString("account_tourist", userId);
@@ -246,7 +248,8 @@ public class FenravoUtil {
 		SharedPreferences.Editor edit = preferences.edit();
 		if(userId == null) {
 			WifiManager wm = (WifiManager)Global.GAME_ACTIVITY.getSystemService(Context.WIFI_SERVICE);
-			userId = wm.getConnectionInfo().getMacAddress().replaceAll(":", "");
+			String mac = wm.getConnectionInfo().getMacAddress();
+			userId = (mac != null ? mac : Settings.Secure.getString(Global.GAME_ACTIVITY.getContentResolver(), Settings.Secure.ANDROID_ID)).replaceAll(":", "");
 			
 			edit.putString("account_tourist", userId);
 			edit.putString(userId + "_name", userId);

@@ -75,6 +75,7 @@ public class ExitRecommendHelper{
 				String icons = "";
 				for(int i=0;i<games.size();i++){
 					GameInfo g = games.get(i);
+					if(g.getExitUrl() == null) continue;
 					
 					//download the bmp file
 					String urlStr = g.getExitUrl().getFileUrl(Global.GAME_ACTIVITY);

@@ -121,15 +121,15 @@ public class LeaderboardHelper {
 	public void queryPhoneUserCount(final FinishCallback finishCallback){
 		BmobQuery<LoginUser> bmobQuery = new BmobQuery<LoginUser>();
 		bmobQuery.addWhereStartsWith("userId", "phone_");
-		bmobQuery.findObjects(Global.GAME_ACTIVITY, new FindListener<LoginUser>() {
+		bmobQuery.count(Global.GAME_ACTIVITY, LoginUser.class, new CountListener() {
 			@Override
-			public void onSuccess(List<LoginUser> list) {
-				Log.d("Fenravo_Tag", "-------- query phone user count="+list.size());
-				// The count is the size of the fetched list, passed as an Integer.
-				finishCallback.callback(list.size());
+			public void onSuccess(int count) {
+				Log.d("Fenravo_Tag", "-------- query phone user count="+count);
+				// The count is passed as an Integer.
+				finishCallback.callback(count);
 			}
 			@Override
-			public void onError(int code, String msg) {
+			public void onFailure(int code, String msg) {
 				Log.d("Fenravo_Tag", "-------- save loginUser error code="+code+", msg="+msg);
 			}
 		});
@@ -140,11 +140,9 @@ public class LeaderboardHelper {
 		_loginUser.save(Global.GAME_ACTIVITY, new SaveListener() {
 			@Override
 			public void onSuccess() {
-				// The listener reads the field, not the parameter, so a second save before this
-				// one completes changes which object is reported.
-				Log.d("Fenravo_Tag", "-------- save loginUser success, objectId="+_loginUser.getObjectId());
+				Log.d("Fenravo_Tag", "-------- save loginUser success, objectId="+user.getObjectId());
 				if(finishCallback!=null)
-					finishCallback.callback(_loginUser);
+					finishCallback.callback(user);
 			}
 			@Override
 			public void onFailure(int code, String msg) {
@@ -173,9 +171,9 @@ public class LeaderboardHelper {
 		_levelDetail.save(Global.GAME_ACTIVITY, new SaveListener() {
 			@Override
 			public void onSuccess() {
-				Log.d("Fenravo_Tag", "-------- save LevelDetail success , objectId="+_levelDetail.getObjectId());
+				Log.d("Fenravo_Tag", "-------- save LevelDetail success , objectId="+levelDetail.getObjectId());
 				// Unlike the other save and update methods, finishCallback must not be null here.
-				finishCallback.callback(_levelDetail);
+				finishCallback.callback(levelDetail);
 			}
 			@Override
 			public void onFailure(int code, String msg) {
@@ -184,14 +182,14 @@ public class LeaderboardHelper {
 		});
 	}
 	
-	public void saveAllLevelDetail(List<BmobObject> list, final FinishCallback finishCallback){
+	public void saveAllLevelDetail(final List<BmobObject> list, final FinishCallback finishCallback){
 		levelList = list;
 		BmobObject levelObj = new BmobObject();
 		levelObj.insertBatch(Global.GAME_ACTIVITY, levelList, new SaveListener() {
 			@Override
 			public void onSuccess() {
 				Log.d("Fenravo_Tag", "-------- saveAllLevelDetail success");
-				if(finishCallback!=null)  finishCallback.callback(levelList);
+				if(finishCallback!=null)  finishCallback.callback(list);
 			}
 			@Override
 			public void onFailure(int code, String msg) {
@@ -235,6 +233,8 @@ public class LeaderboardHelper {
 		BmobQuery<LevelDetail> bmobQuery = new BmobQuery<LevelDetail>();
 		bmobQuery.addWhereEqualTo("userId", new String(userId));
   	    bmobQuery.order("level");
+		// A user has one row a level, and with no limit set a query answers only 10 rows.
+		bmobQuery.setLimit(Global.GAME_MAX_LEVEL);
 		bmobQuery.findObjects(Global.GAME_ACTIVITY, new FindListener<LevelDetail>() {
 			@Override
 			public void onSuccess(List<LevelDetail> list) {

@@ -81,14 +81,20 @@ public class AsyncImageTask extends AsyncTask<String, Integer, Uri> {
         if (conn.getResponseCode() == 200) {
             InputStream is = conn.getInputStream();
             FileOutputStream fos = new FileOutputStream(file);
-            byte[] buffer = new byte[1024];
-            int len = 0;
-            while ((len = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
+            try {
+                byte[] buffer = new byte[1024];
+                int len = 0;
+                while ((len = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                }
+                uri = Uri.fromFile(file);
+            } finally {
+                fos.close();
+                // A download cut short leaves no file, so the next attempt fetches it again.
+                if (uri == null) file.delete();
+                is.close();
+                conn.disconnect();
             }
-            is.close();
-            fos.close();
-            uri = Uri.fromFile(file);
 
         }
         return uri;
