@@ -72,8 +72,7 @@ public class FenravoUtil {
 			// The tourist id is the Wi-Fi MAC address with its colons removed, or the Android id
 			// when Wi-Fi is off and there is no MAC address. This branch stores "account_tourist"
 			// but not "loginUser", so level and rank methods still see no current user afterwards.
-			String mac = wm.getConnectionInfo().getMacAddress();
-			userId = (mac != null ? mac : Settings.Secure.getString(Global.GAME_ACTIVITY.getContentResolver(), Settings.Secure.ANDROID_ID)).replaceAll(":", "");
+			userId = deviceId(wm).replaceAll(":", "");
 			
 			SharedPreferences.Editor edit = preferences.edit();
 			edit.putString("account_tourist", userId);
@@ -129,6 +128,14 @@ public class FenravoUtil {
 					leaderboardHelper.syncUserData(loginUser.getUserId(), loginUser.getObjectId());
 				}
 			}});
+	}
+	
+	/**
+	 * The Wi-Fi MAC address, or the Android id when Wi-Fi is off and there is no MAC address.
+	 */
+	private static String deviceId(WifiManager wm) {
+		String mac = wm.getConnectionInfo().getMacAddress();
+		return (mac != null) ? mac : Settings.Secure.getString(Global.GAME_ACTIVITY.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 	
 	/**
@@ -248,8 +255,7 @@ public class FenravoUtil {
 		SharedPreferences.Editor edit = preferences.edit();
 		if(userId == null) {
 			WifiManager wm = (WifiManager)Global.GAME_ACTIVITY.getSystemService(Context.WIFI_SERVICE);
-			String mac = wm.getConnectionInfo().getMacAddress();
-			userId = (mac != null ? mac : Settings.Secure.getString(Global.GAME_ACTIVITY.getContentResolver(), Settings.Secure.ANDROID_ID)).replaceAll(":", "");
+			userId = deviceId(wm).replaceAll(":", "");
 			
 			edit.putString("account_tourist", userId);
 			edit.putString(userId + "_name", userId);

@@ -3,7 +3,7 @@ package com.fenravo.game.bmob.entity;
 import cn.bmob.v3.BmobObject;
 
 /**
- * 排行榜用户，userId为登录平台的用户id，游客为Wi-Fi MAC地址
+ * 排行榜用户，userId为登录平台的用户id，游客为Wi-Fi MAC地址，无MAC地址时为Android id
  */
 public class LoginUser extends BmobObject {
 
