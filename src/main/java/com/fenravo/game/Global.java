@@ -78,7 +78,7 @@ public class Global {
 	}
 	
 	public static String getDeviceId(){
-		String id = "Fenravo_"; 
+		String id = FENRAVO_PREFIX;
 		
 		// On Win32 the id is built from the current time, so it differs on every call.
 		if(runPlatform == RunPlatform.Win32){

@@ -153,7 +153,7 @@ public class FenravoUtil {
 	public void loadIconRecommend() {
 		IconRecommendHelper iconHelper = new IconRecommendHelper();
 		String appId = Global.GAME_ACTIVITY.getPackageName();
-		Log.i("Fenravo_Tag", "-------appId=" + appId);
+		Log.i(Global.TAG, "-------appId=" + appId);
 		iconHelper.executeIconQuery(appId);
 	}
 	
@@ -198,7 +198,7 @@ public class FenravoUtil {
 		SharedPreferences preferences = Global.getPreferences();
 		SharedPreferences.Editor edit = preferences.edit();
 		// commit writes synchronously, so the value is on disk when this method returns.
-		edit.putString("language_key", Global.LANGUAGE.getLanguage());
+		edit.putString(Global.LANGUAGE_KEY, Global.LANGUAGE.getLanguage());
 		edit.commit();
 		
 	}
@@ -248,7 +248,7 @@ public class FenravoUtil {
 	 * 以游客的方式进行登录
 	 */
 	public void loginByTourist() {
-		Log.d("Fenravo_Tag", "----loginByTourist");
+		Log.d(Global.TAG, "----loginByTourist");
 		// 本地查询账户信息
 		String userId = preferences.getString("account_tourist", null);
 		final LoginUser loginUser = new LoginUser();
@@ -319,7 +319,7 @@ public class FenravoUtil {
 	 * 以真实账户方式进行登录，本接口将执行登录操作（第三方登录）
 	 */
 	public void loginByReal() {
-		Log.d("Fenravo_Tag", "----loginByReal");
+		Log.d(Global.TAG, "----loginByReal");
 		
 		// Without an ILogin implementation this method does nothing, and loginCallback is not
 		// called.
@@ -413,7 +413,7 @@ public class FenravoUtil {
 	 * @param headUrl 头像地址
 	 */
 	public void loginSuccess(String userId, String userName, String channel, String headUrl) {
-		Log.d("Fenravo_Tag", "----loginSuccess, userId=" + userId + ", name=" + userName
+		Log.d(Global.TAG, "----loginSuccess, userId=" + userId + ", name=" + userName
 				+ ", channel=" + channel + ", url=" + headUrl);
 		
 		// Score and level come from local storage under the new id, so progress already saved
@@ -482,7 +482,7 @@ public class FenravoUtil {
 	 * 登录失败回调函数
 	 */
 	public void loginFailed() {
-		Log.d("Fenravo_Tag", "----loginFailed");
+		Log.d(Global.TAG, "----loginFailed");
 		if(loginCallback != null) {
 			loginCallback.callback(false);
 		}
@@ -493,7 +493,7 @@ public class FenravoUtil {
 	 * @param level 关卡
 	 */
 	public void addOrUpdateLevelDetail(final int level) {
-		Log.d("Fenravo_Tag", "----addLevelDetail,level=" + level);
+		Log.d(Global.TAG, "----addLevelDetail,level=" + level);
 		// Without a current user, nothing is queried or written.
 		final String userId = preferences.getString("loginUser", null);
 		if(userId != null) {
@@ -521,7 +521,7 @@ public class FenravoUtil {
 	 * @param level 关卡
 	 */
 	public void addLevelDetail(int level) {
-		Log.d("Fenravo_Tag", "----addLevelDetail,level=" + level);
+		Log.d(Global.TAG, "----addLevelDetail,level=" + level);
 		String userId = preferences.getString("loginUser", null);
 		if(userId != null) {
 			// Level data uses "<id>_<level>_score" for the score and "<id>_<level>" for the star
@@ -554,7 +554,7 @@ public class FenravoUtil {
 	 * @param levelDetail 关卡信息
 	 */
 	public void updateLevelDetail(LevelDetail levelDetail) {
-		Log.d("Fenravo_Tag", "----updateLevelDetail,levelDetail=" + levelDetail);
+		Log.d(Global.TAG, "----updateLevelDetail,levelDetail=" + levelDetail);
 		String userId = preferences.getString("loginUser", null);
 		if(userId != null) {
 			int score = preferences.getInt(userId + "_" + levelDetail.getLevel() + "_score", 0);
@@ -572,7 +572,7 @@ public class FenravoUtil {
 	 * 更新积分，由addOrUpdateLevelDetail调用
 	 */
 	public void updateScore() {
-		Log.d("Fenravo_Tag", "----updateScore");
+		Log.d(Global.TAG, "----updateScore");
 		String userId = preferences.getString("loginUser", null);
 		if(userId != null) {
 			final String _userId = userId;
@@ -621,7 +621,7 @@ public class FenravoUtil {
 	 * @param finishCallback 查询后的回调接口
 	 */
 	public void loadRankList(int toLineIndex, int pageSize, LeaderboardHelper.FinishCallback finishCallback) {
-		Log.d("Fenravo_Tag", "----loadRankList, toLineIndex=" + toLineIndex + ",pageSize=" + pageSize);
+		Log.d(Global.TAG, "----loadRankList, toLineIndex=" + toLineIndex + ",pageSize=" + pageSize);
 		final String userId = preferences.getString("loginUser", null);
 		if(userId != null) {
 			int score = preferences.getInt(userId + "_score", 0);

@@ -36,7 +36,7 @@ public class LeaderboardHelper {
 	}
 	
 	public void queryAllLoginUser(int skipLine, int pageSize, final FinishCallback finishCallback){
-		Log.d("Fenravo_Tag", "-------- queryAllLoginUser skipLine="+skipLine+",pageSize="+pageSize);
+		Log.d(Global.TAG, "-------- queryAllLoginUser skipLine="+skipLine+",pageSize="+pageSize);
         
 		BmobQuery<LoginUser> bmobQuery = new BmobQuery<LoginUser>();
 		bmobQuery.order("-score");
@@ -45,7 +45,7 @@ public class LeaderboardHelper {
 		bmobQuery.findObjects(Global.GAME_ACTIVITY, new FindListener<LoginUser>() {
 			@Override
 			public void onSuccess(final List<LoginUser> users) {
-				Log.d("Fenravo_Tag", "-------- queryAllLoginUser total="+users.size());
+				Log.d(Global.TAG, "-------- queryAllLoginUser total="+users.size());
 				
 				final List<LoginUser> list = users;
 				// When at least one head image is queued, the result list goes out from
@@ -73,7 +73,7 @@ public class LeaderboardHelper {
 			}
 			@Override
 			public void onError(int code, String msg) {
-				Log.d("Fenravo_Tag", "-------- queryAllLoginUser error code="+code+", msg="+msg);
+				Log.d(Global.TAG, "-------- queryAllLoginUser error code="+code+", msg="+msg);
 			}
 		});
 	}
@@ -89,13 +89,13 @@ public class LeaderboardHelper {
 		bmobQuery.count(Global.GAME_ACTIVITY, LoginUser.class, new CountListener(){
 			@Override
 			public void onSuccess(int rank) {
-				Log.d("Fenravo_Tag", "-------- queryRankLoginUser rank="+rank);
+				Log.d(Global.TAG, "-------- queryRankLoginUser rank="+rank);
 				if(finishCallback!=null)
 					finishCallback.callback(rank);
 			}
 			@Override
 			public void onFailure(int code, String msg) {
-				Log.d("Fenravo_Tag", "-------- queryRankLoginUser error code="+code+", msg="+msg);
+				Log.d(Global.TAG, "-------- queryRankLoginUser error code="+code+", msg="+msg);
 			}
 		});
 	}
@@ -106,14 +106,14 @@ public class LeaderboardHelper {
 		bmobQuery.findObjects(Global.GAME_ACTIVITY, new FindListener<LoginUser>() {
 			@Override
 			public void onSuccess(List<LoginUser> list) {
-				Log.d("Fenravo_Tag", "-------- queryLoginUserByUserId total="+list.size());
+				Log.d(Global.TAG, "-------- queryLoginUserByUserId total="+list.size());
 				// The callback gets the first match, or null when none exists.
 				if(list.size()>0) finishCallback.callback(list.get(0));
 				else finishCallback.callback(null);
 			}
 			@Override
 			public void onError(int code, String msg) {
-				Log.d("Fenravo_Tag", "-------- queryLoginUserByUserId error code="+code+",msg="+msg);
+				Log.d(Global.TAG, "-------- queryLoginUserByUserId error code="+code+",msg="+msg);
 			}
 		});
 	}
@@ -124,13 +124,13 @@ public class LeaderboardHelper {
 		bmobQuery.count(Global.GAME_ACTIVITY, LoginUser.class, new CountListener() {
 			@Override
 			public void onSuccess(int count) {
-				Log.d("Fenravo_Tag", "-------- query phone user count="+count);
+				Log.d(Global.TAG, "-------- query phone user count="+count);
 				// The count is passed as an Integer.
 				finishCallback.callback(count);
 			}
 			@Override
 			public void onFailure(int code, String msg) {
-				Log.d("Fenravo_Tag", "-------- save loginUser error code="+code+", msg="+msg);
+				Log.d(Global.TAG, "-------- save loginUser error code="+code+", msg="+msg);
 			}
 		});
 	}
@@ -140,13 +140,13 @@ public class LeaderboardHelper {
 		_loginUser.save(Global.GAME_ACTIVITY, new SaveListener() {
 			@Override
 			public void onSuccess() {
-				Log.d("Fenravo_Tag", "-------- save loginUser success, objectId="+user.getObjectId());
+				Log.d(Global.TAG, "-------- save loginUser success, objectId="+user.getObjectId());
 				if(finishCallback!=null)
 					finishCallback.callback(user);
 			}
 			@Override
 			public void onFailure(int code, String msg) {
-				Log.d("Fenravo_Tag", "-------- save loginUser error code="+code+",  msg="+msg);
+				Log.d(Global.TAG, "-------- save loginUser error code="+code+",  msg="+msg);
 			}
 		});
 	}
@@ -156,12 +156,12 @@ public class LeaderboardHelper {
 				new UpdateListener() {
 			    	@Override
 			    	public void onSuccess() {
-			    		Log.d("Fenravo_Tag", "-------- update loginUser success");
+			    		Log.d(Global.TAG, "-------- update loginUser success");
 			    		if(finishCallback!=null)  finishCallback.callback(null);
 			    	}
 			    	@Override
 			    	public void onFailure(int code, String msg) {
-			    		Log.d("Fenravo_Tag", "-------- update loginUser error code="+code+", msg="+msg);
+			    		Log.d(Global.TAG, "-------- update loginUser error code="+code+", msg="+msg);
 			    	}
 			});
 	}
@@ -171,13 +171,13 @@ public class LeaderboardHelper {
 		_levelDetail.save(Global.GAME_ACTIVITY, new SaveListener() {
 			@Override
 			public void onSuccess() {
-				Log.d("Fenravo_Tag", "-------- save LevelDetail success , objectId="+levelDetail.getObjectId());
+				Log.d(Global.TAG, "-------- save LevelDetail success , objectId="+levelDetail.getObjectId());
 				// Unlike the other save and update methods, finishCallback must not be null here.
 				finishCallback.callback(levelDetail);
 			}
 			@Override
 			public void onFailure(int code, String msg) {
-				Log.d("Fenravo_Tag", "-------- save LevelDetail error code="+code+", msg="+msg+" ---------");
+				Log.d(Global.TAG, "-------- save LevelDetail error code="+code+", msg="+msg+" ---------");
 			}
 		});
 	}
@@ -188,12 +188,12 @@ public class LeaderboardHelper {
 		levelObj.insertBatch(Global.GAME_ACTIVITY, levelList, new SaveListener() {
 			@Override
 			public void onSuccess() {
-				Log.d("Fenravo_Tag", "-------- saveAllLevelDetail success");
+				Log.d(Global.TAG, "-------- saveAllLevelDetail success");
 				if(finishCallback!=null)  finishCallback.callback(list);
 			}
 			@Override
 			public void onFailure(int code, String msg) {
-				Log.d("Fenravo_Tag", "-------- saveAllLevelDetail error code="+code+", msg="+msg);
+				Log.d(Global.TAG, "-------- saveAllLevelDetail error code="+code+", msg="+msg);
 			}
 		});
 	}
@@ -203,11 +203,11 @@ public class LeaderboardHelper {
 				new UpdateListener() {
 			    	@Override
 			    	public void onSuccess() {
-			    		Log.d("Fenravo_Tag", "-------- update LevelDetail success");
+			    		Log.d(Global.TAG, "-------- update LevelDetail success");
 			    	}
 			    	@Override
 			    	public void onFailure(int code, String msg) {
-			    		Log.d("Fenravo_Tag", "-------- update LevelDetail error code="+code+", msg="+msg);
+			    		Log.d(Global.TAG, "-------- update LevelDetail error code="+code+", msg="+msg);
 			    	}
 			});
 	}
@@ -218,17 +218,17 @@ public class LeaderboardHelper {
 				new UpdateListener() {
 			    	@Override
 			    	public void onSuccess() {
-			    		Log.d("Fenravo_Tag", "-------- updateAllLevelDetail success");
+			    		Log.d(Global.TAG, "-------- updateAllLevelDetail success");
 			    	}
 			    	@Override
 			    	public void onFailure(int code, String msg) {
-			    		Log.d("Fenravo_Tag", "-------- updateAllLevelDetail error code="+code+", msg="+msg);
+			    		Log.d(Global.TAG, "-------- updateAllLevelDetail error code="+code+", msg="+msg);
 			    	}
 			});
 	}
 	
 	public void queryAllLevelDetail(String userId, final FinishCallback finishCallback){
-		Log.d("Fenravo_Tag", "-------- queryAllLevelDetail userId="+userId);
+		Log.d(Global.TAG, "-------- queryAllLevelDetail userId="+userId);
 		
 		BmobQuery<LevelDetail> bmobQuery = new BmobQuery<LevelDetail>();
 		bmobQuery.addWhereEqualTo("userId", new String(userId));
@@ -238,19 +238,19 @@ public class LeaderboardHelper {
 		bmobQuery.findObjects(Global.GAME_ACTIVITY, new FindListener<LevelDetail>() {
 			@Override
 			public void onSuccess(List<LevelDetail> list) {
-				Log.d("Fenravo_Tag", "-------- queryAllLevelDetail total="+list.size());
+				Log.d(Global.TAG, "-------- queryAllLevelDetail total="+list.size());
 				finishCallback.callback(list);
 			}
 			@Override
 			public void onError(int code, String msg) {
-				Log.d("Fenravo_Tag", "-------- queryAllLevelDetail error code="+code+", msg="+msg);
+				Log.d(Global.TAG, "-------- queryAllLevelDetail error code="+code+", msg="+msg);
 			}
 		});
 		
 	}
 	
 	public void queryLevelDetailByLevel(String userId, int level, final FinishCallback finishCallback){
-		Log.d("Fenravo_Tag", "-------- queryLevelDetailByLevel userId="+userId+",level="+level);
+		Log.d(Global.TAG, "-------- queryLevelDetailByLevel userId="+userId+",level="+level);
 		
 	    BmobQuery<LevelDetail> bmobQuery = new BmobQuery<LevelDetail>();
   	    bmobQuery.addWhereEqualTo("level", new Integer(level)); 
@@ -258,13 +258,13 @@ public class LeaderboardHelper {
 	    bmobQuery.findObjects(Global.GAME_ACTIVITY, new FindListener<LevelDetail>() {
 			@Override
 			public void onSuccess(List<LevelDetail> list) {
-				Log.d("Fenravo_Tag", "-------- queryLevelDetailByLevel total="+list.size());
+				Log.d(Global.TAG, "-------- queryLevelDetailByLevel total="+list.size());
 				if(list.size()>0) finishCallback.callback(list.get(0));
 				else finishCallback.callback(null);
 			}
 			@Override
 			public void onError(int code, String msg) {
-				Log.d("Fenravo_Tag", "-------- queryLevelDetailByLevel error code="+code+", msg="+msg);
+				Log.d(Global.TAG, "-------- queryLevelDetailByLevel error code="+code+", msg="+msg);
 			}
 		});	
 	}

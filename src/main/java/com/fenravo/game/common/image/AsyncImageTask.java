@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.fenravo.game.Global;
 import com.fenravo.game.common.utils.MD5;
 
 import java.io.File;
@@ -34,7 +35,7 @@ public class AsyncImageTask extends AsyncTask<String, Integer, Uri> {
         try {
             // name must be set here, before getImageURI, because the file path is built from it.
             name = MD5.getMD5(params[0]);
-            Log.d("Fenravo_Tag", "------ begin load Image --- name=" + name + ",url=" + params[0]);
+            Log.d(Global.TAG, "------ begin load Image --- name=" + name + ",url=" + params[0]);
             uri = getImageURI(params[0]);
         } catch (Exception e) {
             e.printStackTrace();
@@ -46,7 +47,7 @@ public class AsyncImageTask extends AsyncTask<String, Integer, Uri> {
     @Override
     protected void onPostExecute(Uri result) {
         if (result != null) {
-            Log.d("Fenravo_Tag", "------- load Image finish --- name=" + name + ",path=" + result.getPath());
+            Log.d(Global.TAG, "------- load Image finish --- name=" + name + ",path=" + result.getPath());
             // Only a non-null result reaches taskFinish. A failed download leaves its name
             // pending, so finishDownload never fires.
             manager.taskFinish(name);
@@ -62,7 +63,7 @@ public class AsyncImageTask extends AsyncTask<String, Integer, Uri> {
             pFile.mkdirs();
         }
         
-        Log.d("Fenravo_Tag", "------- load image path=" + file.getAbsolutePath() + ",from web path=" + path);
+        Log.d(Global.TAG, "------- load image path=" + file.getAbsolutePath() + ",from web path=" + path);
         Uri uri = null;
         // A file already on disk is returned without any request, so a cached image is never
         // refreshed.
