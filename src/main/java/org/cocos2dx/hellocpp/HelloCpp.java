@@ -97,8 +97,7 @@ public class HelloCpp extends Cocos2dxActivity {
 			String url = prms.getString("url");
 			// The placeholder "comment_url" is replaced by the store page for this app's package.
 			if ("comment_url".equalsIgnoreCase(url)) {
-				String pkName = getPackageName();
-				url = "http://market.android.com/details?id=" + pkName;
+				url = "http://market.android.com/details?id=" + getPackageName();
 			}
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(url));

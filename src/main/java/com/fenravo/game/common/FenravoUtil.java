@@ -37,7 +37,7 @@ public class FenravoUtil {
 	private ILoginCallback loginCallback = null;
 	private LeaderboardHelper.FinishCallback syncCallback;
 	
-	private FenravoUtil(){};
+	private FenravoUtil(){}
 
 	public static synchronized FenravoUtil getInstace() {
 		if(fenravoUtil == null) {
@@ -207,12 +207,11 @@ public class FenravoUtil {
 	 * 调起游戏评价
 	 */
 	public void showComment() {
-		String pkName = Global.GAME_ACTIVITY.getPackageName();
-		final String url = "http://market.android.com/details?id=" + pkName; 
+		final String url = "http://market.android.com/details?id=" + Global.GAME_ACTIVITY.getPackageName(); 
 		// "Ok" is the negative button and opens the store page; "Later" is the positive button and
 		// only dismisses.
 		Dialog dialog = new AlertDialog.Builder(Global.GAME_ACTIVITY).setIcon(android.R.drawable.btn_star).setTitle("Game Comment") 
-				.setMessage("If you like it,please give us five star!").setNegativeButton("Ok",new android.content.DialogInterface.OnClickListener() { 
+				.setMessage("If you like it,please give us five star!").setNegativeButton("Ok",new DialogInterface.OnClickListener() { 
 
 					@Override 
 					public void onClick(DialogInterface dialog, int which) { 
@@ -575,7 +574,6 @@ public class FenravoUtil {
 		Log.d(Global.TAG, "----updateScore");
 		String userId = preferences.getString("loginUser", null);
 		if(userId != null) {
-			final String _userId = userId;
 			// 查询积分信息，如果大于现有，更新
 			leaderboardHelper.queryLoginUserByUserId(userId, new LeaderboardHelper.FinishCallback(){
 
@@ -584,12 +582,12 @@ public class FenravoUtil {
 					if(object == null) {
 						// 无此登录用户，新增
 						LoginUser loginUser = new LoginUser();
-						loginUser.setUserId(_userId);
-						loginUser.setChannel(preferences.getString(_userId + "_channel", ""));
-						loginUser.setUserName(preferences.getString(_userId + "_name", ""));
-						loginUser.setHeadUrl(preferences.getString(_userId + "_headUrl", ""));
-						loginUser.setScore(preferences.getInt(_userId + "_score", 0));
-						loginUser.setLevel(preferences.getInt(_userId + "_currLevel", 1));
+						loginUser.setUserId(userId);
+						loginUser.setChannel(preferences.getString(userId + "_channel", ""));
+						loginUser.setUserName(preferences.getString(userId + "_name", ""));
+						loginUser.setHeadUrl(preferences.getString(userId + "_headUrl", ""));
+						loginUser.setScore(preferences.getInt(userId + "_score", 0));
+						loginUser.setLevel(preferences.getInt(userId + "_currLevel", 1));
 						// This creates the user when none exists yet, and no callback is needed.
 						leaderboardHelper.saveLoginUser(loginUser, null);
 					}
@@ -600,11 +598,11 @@ public class FenravoUtil {
 						// The remote score and level are only ever raised. A local 120 against a
 						// remote 150 keeps 150; a local 180 replaces it.
 						if(score > loginUser.getScore()) {
-							loginUser.setScore(preferences.getInt(loginUser.getUserId() + "_score", 0));
+							loginUser.setScore(score);
 						}
 						int level = preferences.getInt(loginUser.getUserId() + "_currLevel", 1);
 						if(level > loginUser.getLevel()) {
-							loginUser.setLevel(preferences.getInt(loginUser.getUserId() + "_currLevel", 1));
+							loginUser.setLevel(level);
 						}
 						leaderboardHelper.updateLoginUser(loginUser, null);
 					}

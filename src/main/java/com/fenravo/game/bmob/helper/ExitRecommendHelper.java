@@ -65,7 +65,7 @@ public class ExitRecommendHelper{
 				long currTime = System.currentTimeMillis();
 				// With no stamp yet, exitTime is 0, so the difference far exceeds one day and the
 				// data counts as stale.
-				boolean exiEffect = ((currTime - exitTime) < Global.IMG_EFFECT_TIME) ? true : false;
+				boolean exiEffect = (currTime - exitTime) < Global.IMG_EFFECT_TIME;
 				boolean exitLoad = preferences.getBoolean("exitLoad", false);
 				if(exiEffect && exitLoad){
 					return;

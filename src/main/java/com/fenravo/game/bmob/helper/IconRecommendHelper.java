@@ -38,7 +38,7 @@ public class IconRecommendHelper{
 		query.setCachePolicy(BmobQuery.CachePolicy.CACHE_ELSE_NETWORK);
 		
 		//按appId查询
-		query.addWhereEqualTo("appId", new String(appId));
+		query.addWhereEqualTo("appId", appId);
 		// This fills the five linked GameInfo objects so their fields can be read below.
 		query.include("icon1,icon2,icon3,icon4,icon5");
 		query.findObjects(Global.GAME_ACTIVITY, new FindListener<Recommend>() {
@@ -72,7 +72,7 @@ public class IconRecommendHelper{
 					// of a finished download also returns early.
 					long currTime = System.currentTimeMillis();
 					// A missing stamp reads as 0, which always counts as stale.
-					boolean iconEffect = ((currTime - iconTime) < Global.IMG_EFFECT_TIME) ? true : false;
+					boolean iconEffect = (currTime - iconTime) < Global.IMG_EFFECT_TIME;
 					boolean iconLoad = preferences.getBoolean("iconLoad", false);
 					if(iconEffect && iconLoad){
 						return;
@@ -81,20 +81,15 @@ public class IconRecommendHelper{
 					//at most 5 icons, some may be null
 					List<GameInfo> list = new ArrayList<GameInfo>();
 					
-					GameInfo icon1 = rec.getIcon1();
-					list.add(icon1);
+					list.add(rec.getIcon1());
 					
-					GameInfo icon2 = rec.getIcon2();
-					list.add(icon2);
+					list.add(rec.getIcon2());
 					
-					GameInfo icon3 = rec.getIcon3();
-					list.add(icon3);
+					list.add(rec.getIcon3());
 					
-					GameInfo icon4 = rec.getIcon4();
-					list.add(icon4);
+					list.add(rec.getIcon4());
 					
-					GameInfo icon5 = rec.getIcon5();
-					list.add(icon5);
+					list.add(rec.getIcon5());
 					
 					// Null slots and icons without a URL are skipped; the rest keep their icon1 to
 					// icon5 order.

@@ -23,10 +23,6 @@ import java.util.List;
 import java.util.Map;
 
 public class LeaderboardHelper {
-	
-	private LoginUser _loginUser;
-	private LevelDetail _levelDetail;
-	private List<BmobObject> levelList;
 
 	private String savePath = Global.getFilePath();
 	private SharedPreferences preferences = Global.getPreferences();
@@ -47,14 +43,13 @@ public class LeaderboardHelper {
 			public void onSuccess(final List<LoginUser> users) {
 				Log.d(Global.TAG, "-------- queryAllLoginUser total="+users.size());
 				
-				final List<LoginUser> list = users;
 				// When at least one head image is queued, the result list goes out from
 				// finishDownload. When none are queued, it goes out directly. Empty, null and
 				// "default" URLs are not downloaded.
 				ImageTaskManager imageTask = new ImageTaskManager(new IImageCallback() {
 					@Override
 					public void finishDownload() {
-						finishCallback.callback(list);
+						finishCallback.callback(users);
 					}
 				});
 
@@ -68,7 +63,7 @@ public class LeaderboardHelper {
 					}
 				}
 				if(!needLoad){
-					finishCallback.callback(list);
+					finishCallback.callback(users);
 			    }
 			}
 			@Override
@@ -102,7 +97,7 @@ public class LeaderboardHelper {
 	
 	public void queryLoginUserByUserId(String userId, final FinishCallback finishCallback){
 		BmobQuery<LoginUser> bmobQuery = new BmobQuery<LoginUser>();
-		bmobQuery.addWhereEqualTo("userId", new String(userId));
+		bmobQuery.addWhereEqualTo("userId", userId);
 		bmobQuery.findObjects(Global.GAME_ACTIVITY, new FindListener<LoginUser>() {
 			@Override
 			public void onSuccess(List<LoginUser> list) {
@@ -136,8 +131,7 @@ public class LeaderboardHelper {
 	}
 	
 	public void saveLoginUser(final LoginUser user, final FinishCallback finishCallback){
-		_loginUser = user;
-		_loginUser.save(Global.GAME_ACTIVITY, new SaveListener() {
+		user.save(Global.GAME_ACTIVITY, new SaveListener() {
 			@Override
 			public void onSuccess() {
 				Log.d(Global.TAG, "-------- save loginUser success, objectId="+user.getObjectId());
@@ -167,8 +161,7 @@ public class LeaderboardHelper {
 	}
 
 	public void saveLevelDetail(final LevelDetail levelDetail, final FinishCallback finishCallback){
-		_levelDetail = levelDetail;
-		_levelDetail.save(Global.GAME_ACTIVITY, new SaveListener() {
+		levelDetail.save(Global.GAME_ACTIVITY, new SaveListener() {
 			@Override
 			public void onSuccess() {
 				Log.d(Global.TAG, "-------- save LevelDetail success , objectId="+levelDetail.getObjectId());
@@ -183,9 +176,8 @@ public class LeaderboardHelper {
 	}
 	
 	public void saveAllLevelDetail(final List<BmobObject> list, final FinishCallback finishCallback){
-		levelList = list;
 		BmobObject levelObj = new BmobObject();
-		levelObj.insertBatch(Global.GAME_ACTIVITY, levelList, new SaveListener() {
+		levelObj.insertBatch(Global.GAME_ACTIVITY, list, new SaveListener() {
 			@Override
 			public void onSuccess() {
 				Log.d(Global.TAG, "-------- saveAllLevelDetail success");
@@ -231,7 +223,7 @@ public class LeaderboardHelper {
 		Log.d(Global.TAG, "-------- queryAllLevelDetail userId="+userId);
 		
 		BmobQuery<LevelDetail> bmobQuery = new BmobQuery<LevelDetail>();
-		bmobQuery.addWhereEqualTo("userId", new String(userId));
+		bmobQuery.addWhereEqualTo("userId", userId);
   	    bmobQuery.order("level");
 		// A user has one row a level, and with no limit set a query answers only 10 rows.
 		bmobQuery.setLimit(Global.GAME_MAX_LEVEL);
@@ -253,8 +245,8 @@ public class LeaderboardHelper {
 		Log.d(Global.TAG, "-------- queryLevelDetailByLevel userId="+userId+",level="+level);
 		
 	    BmobQuery<LevelDetail> bmobQuery = new BmobQuery<LevelDetail>();
-  	    bmobQuery.addWhereEqualTo("level", new Integer(level)); 
-	    bmobQuery.addWhereEqualTo("userId", new String(userId));
+  	    bmobQuery.addWhereEqualTo("level", level); 
+	    bmobQuery.addWhereEqualTo("userId", userId);
 	    bmobQuery.findObjects(Global.GAME_ACTIVITY, new FindListener<LevelDetail>() {
 			@Override
 			public void onSuccess(List<LevelDetail> list) {
@@ -381,8 +373,7 @@ public class LeaderboardHelper {
 		if(preferences.getInt(userId+"_"+maxLevel, -1)>0 || 
 			(levelMap.containsKey(maxLevel) && levelMap.get(maxLevel).getStarNum()>0 ))
 		{
-			int i = maxLevel+1;
-			if(i<=Global.GAME_MAX_LEVEL){
+			if(maxLevel+1<=Global.GAME_MAX_LEVEL){
 			  edit.putInt(userId+"_"+(maxLevel+1), 0);
 			  maxLevel += 1;
 			}	
