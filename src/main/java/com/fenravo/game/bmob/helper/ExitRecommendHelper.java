@@ -65,9 +65,9 @@ public class ExitRecommendHelper{
 				long currTime = System.currentTimeMillis();
 				// With no stamp yet, exitTime is 0, so the difference far exceeds one day and the
 				// data counts as stale.
-				boolean exiEffect = (currTime - exitTime) < Global.IMG_EFFECT_TIME;
+				boolean exitEffect = (currTime - exitTime) < Global.IMG_EFFECT_TIME;
 				boolean exitLoad = preferences.getBoolean("exitLoad", false);
-				if(exiEffect && exitLoad){
+				if(exitEffect && exitLoad){
 					return;
 				}
 				
@@ -82,7 +82,7 @@ public class ExitRecommendHelper{
 					String md5 = MD5.getMD5(urlStr);
 					// Within a day of the stamp, files are kept and nothing is downloaded; only
 					// the stored string is rebuilt.
-					if(!exiEffect){
+					if(!exitEffect){
 						//delete the old file
 						String filePath = savePath + "/"+md5;
 						File file = new File(filePath);

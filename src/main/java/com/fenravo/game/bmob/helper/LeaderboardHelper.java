@@ -125,7 +125,7 @@ public class LeaderboardHelper {
 			}
 			@Override
 			public void onFailure(int code, String msg) {
-				Log.d(Global.TAG, "-------- save loginUser error code="+code+", msg="+msg);
+				Log.d(Global.TAG, "-------- query phone user count error code="+code+", msg="+msg);
 			}
 		});
 	}
@@ -316,19 +316,19 @@ public class LeaderboardHelper {
 		
 		int totalScore = 0;
 		for(int i=0; i<maxLevel; i++){
-			int score, levelNum;
+			int score, starNum;
 			
 			if(levelMap.containsKey(i+1)){
 				LevelDetail levelDetail = levelMap.get(i+1);
 				String key_star = levelDetail.getUserId()+"_"+levelDetail.getLevel();
 				String key_score = levelDetail.getUserId()+"_"+levelDetail.getLevel()+"_score";
 				score = preferences.getInt(key_score, 0);
-				levelNum = preferences.getInt(key_star, -1);
+				starNum = preferences.getInt(key_star, -1);
 				// Server stars are copied only when the server score is also higher. A higher star
 				// count alone is not taken.
 				if(levelDetail.getScore()>score){  //以数据库中为准
 					edit.putInt(key_score, levelDetail.getScore());
-					if(levelDetail.getStarNum()>levelNum){
+					if(levelDetail.getStarNum()>starNum){
 						edit.putInt(key_star, levelDetail.getStarNum());
 						isModify = true;
 					}
@@ -342,8 +342,8 @@ public class LeaderboardHelper {
 					levelD.setLevel(levelDetail.getLevel());
 					levelD.setScore(score);
 					
-					if(levelDetail.getStarNum() < levelNum){
-					   levelD.setStarNum(levelNum);
+					if(levelDetail.getStarNum() < starNum){
+					   levelD.setStarNum(starNum);
 					}
 					updateList.add(levelD);
         		}
@@ -351,14 +351,14 @@ public class LeaderboardHelper {
 				totalScore += score;
 			}else{
 				score = preferences.getInt(userId+"_"+(i+1)+"_score", 0);
-				levelNum = preferences.getInt(userId+"_"+(i+1), -1);
+				starNum = preferences.getInt(userId+"_"+(i+1), -1);
 				// A level missing on the server is inserted from local values. It may carry
 				// starNum -1 and score 0 if that level was never played here.
 				LevelDetail levelD = new LevelDetail();
 				levelD.setUserId(userId);
 				levelD.setLevel(i+1);
 				levelD.setScore(score);
-				levelD.setStarNum(levelNum);
+				levelD.setStarNum(starNum);
 				saveList.add(levelD);
 				totalScore += score;
 			}
